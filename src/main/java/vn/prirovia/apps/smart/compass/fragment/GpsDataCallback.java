@@ -1,0 +1,21 @@
+package vn.prirovia.apps.smart.compass.fragment;
+
+import vn.prirovia.apps.smart.compass.weather.model.WeatherData;
+import vn.prirovia.apps.smart.compass.weather.model.WeatherListener;
+import vn.prirovia.apps.smart.compass.weather.service.WeatherCache;
+
+class GpsDataCallback implements WeatherListener {
+	final GpsFragment fragment;
+
+	GpsDataCallback(GpsFragment pFragment) {
+		fragment = pFragment;
+	}
+
+	@Override
+	public void onWeatherResult(WeatherData location) {
+		// Cache first, because showSpeedAndAltitude() reads WeatherCache.latest rather than this
+		// argument.
+		WeatherCache.latest = location;
+		fragment.showSpeedAndAltitude();
+	}
+}
