@@ -54,9 +54,9 @@ public class SensorLocationFragment
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		this.context = b();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.context = getActivity();
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -88,31 +88,31 @@ public class SensorLocationFragment
 
 	}
 
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		// Register for sensor updates.
 		sensorManager
 				.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 						SensorManager.SENSOR_DELAY_GAME);
 	}
 
-	public void k() {
-		// Both this and l() drop the updates. Nulling the field makes whichever runs second do
+	public void onPause() {
+		// Both this and onStop() drop the updates. Nulling the field makes whichever runs second do
 		// nothing.
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager = null;
 		}
-		super.k();
+		super.onPause();
 	}
 
 	@Override
-	public void l() {
+	public void onStop() {
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager = null;
 		}
-		super.l();
+		super.onStop();
 	}
 
 	public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -56,7 +56,7 @@ public class GpsFragment extends SensorLocationFragment {
     private CompassAnimator compassRotator;
 
     /**
-     * Every colour and drawable follows darkSkin, read in c(). This must run after bindViews()
+     * Every colour and drawable follows darkSkin, read in onCreate(). This must run after bindViews()
      * because it touches every bound view.
      */
     private void applySkinBackground() {
@@ -95,7 +95,7 @@ public class GpsFragment extends SensorLocationFragment {
         altitudeText = (TextView) rootView.findViewById(R.id.txt_altitude);
         compassBackground = (ImageView) rootView.findViewById(R.id.compass_background);
         compassLayer = (ImageView) rootView.findViewById(R.id.compass_layer);
-        // compassRotator is created here, and the start and stop calls in i(), j(), k() and l()
+        // compassRotator is created here, and the start and stop calls in onStart(), onResume(), onPause() and onStop()
         // depend on it being set.
         compassRotator = new CompassAnimator(context, compassLayer);
     }
@@ -113,7 +113,7 @@ public class GpsFragment extends SensorLocationFragment {
 
         try {
             if (temp != null) {
-                speedText.setText(WeatherCache.latest.getJson().getString("speed") + " mph");
+                speedText.setText(WeatherCache.latest.getWind().getString("speed") + " mph");
                 Log.e("AA", WeatherCache.latest.getAltitude());
 
                 String textAlt;
@@ -150,8 +150,8 @@ public class GpsFragment extends SensorLocationFragment {
         return rootView;
     }
 
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dataFetcher = new WeatherService();
         // Read the skin and the last saved location from preferences.
         darkSkin = WeatherUtils.getBooleanPref(context, "vn.prirovia.apps.smart.compass_preferences",
@@ -166,24 +166,24 @@ public class GpsFragment extends SensorLocationFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         compassRotator.start();
     }
 
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         compassRotator.start();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         compassRotator.stop();
     }
 
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         compassRotator.stop();
     }
     // endregion
@@ -195,8 +195,9 @@ public class GpsFragment extends SensorLocationFragment {
         // Update compass information
         float value = Math.round(event.values[0]);
         // Sectors are tested in ascending order and the first upper bound the heading is below
-        // wins, e.g. 150 gives SE. A heading of 338 or more falls through to N.
-        String direction = value < 69 ? context.getString(R.string.directions_ne) :
+        // wins, e.g. 150 gives SE. Below 23 and from 338 on it is N.
+        String direction = value < 23 ? context.getString(R.string.directions_n) :
+                value < 69 ? context.getString(R.string.directions_ne) :
                 value < 113 ? context.getString(R.string.directions_e) :
                         value < 169 ? context.getString(R.string.directions_se) :
                                 value < 203 ? context.getString(R.string.directions_s) :

@@ -61,7 +61,7 @@ public class MapFragment extends SensorLocationFragment {
 		mapView.a();
 		try {
 			// A failure here is printed and ignored, and initMap() still runs.
-			MapsInitializer.initialize(b().getApplicationContext());
+			MapsInitializer.initialize(getActivity().getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -74,8 +74,8 @@ public class MapFragment extends SensorLocationFragment {
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -92,7 +92,8 @@ public class MapFragment extends SensorLocationFragment {
 
 		float degree = Math.round(event.values[0]);
 
-		String direction = degree < 69 ? context.getString(R.string.directions_ne) :
+		String direction = degree < 23 ? context.getString(R.string.directions_n) :
+				degree < 69 ? context.getString(R.string.directions_ne) :
 				degree < 113 ? context.getString(R.string.directions_e) :
 						degree < 169 ? context.getString(R.string.directions_se) :
 								degree < 203 ? context.getString(R.string.directions_s) :

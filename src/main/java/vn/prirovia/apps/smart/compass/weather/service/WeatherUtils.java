@@ -65,6 +65,7 @@ public class WeatherUtils {
             int abula, abulo;
             char ns, ew;
             int s = (int) Math.round(latitude * 3600);
+            ns = s >= 0 ? 'N' : 'S';
             int d = s / (60 * 60);
             // Java's % keeps the sign of the dividend, so abs is taken before splitting into
             // minutes and seconds.
@@ -72,14 +73,13 @@ public class WeatherUtils {
             int m = s / 60;
             int secla = s % 60;
             abula = Math.abs(d);
-            ns = d >= 0 ? 'N' : 'S';
             s = (int) Math.round(longitude * 3600);
+            ew = s >= 0 ? 'E' : 'W';
             d = s / (60 * 60);
             s = Math.abs(s % 3600);
             int mo = s / 60;
             s = s % 60;
             abulo = Math.abs(d);
-            ew = d >= 0 ? 'E' : 'W';
             return (Integer.toString(abula) + '\u00b0'
                     + Integer.toString(m) + '\'' + Integer.toString(secla)
                     + '\"' + ns + " "
