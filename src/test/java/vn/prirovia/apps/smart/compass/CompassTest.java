@@ -2,16 +2,15 @@ package vn.prirovia.apps.smart.compass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static vn.prirovia.apps.smart.compass.MainActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Matrix;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import vn.prirovia.apps.smart.compass.host.PhoneLauncher;
-import vn.prirovia.apps.smart.compass.weather.service.WeatherUtils;
 
 /** Heading text and the turning compass layer, and the Map screen, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +37,6 @@ public class CompassTest {
     private void start() {
         controller = MainActivityTest.startOffline();
         activity = controller.get();
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
     /** Asserts the compass layer's animation ends turned to minus the heading. */
@@ -88,8 +82,7 @@ public class CompassTest {
 
     @Test
     public void mapCentresOnSavedCoordinatesWithoutAFix() {
-        WeatherUtils.putFloatPref(context, MainActivityTest.PREFS, MainActivityTest.PREFS + ".location.lat", 10.77);
-        WeatherUtils.putFloatPref(context, MainActivityTest.PREFS, MainActivityTest.PREFS + ".location.lng", 106.7);
+        MainActivityTest.saveCoordinates(10.77, 106.7);
         start();
         Fragment map = MainActivityTest.open(activity, R.id.btn_map);
         assertEquals("10.77000, 106.70000 zoom 14.0", text(map, R.id.map));

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,16 @@ public class MainActivityTest {
         activity.findViewById(button).performClick();
         PhoneLauncher.idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    static void saveCoordinates(double lat, double lng) {
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherUtils.putFloatPref(context, PREFS, PREFS + ".location.lat", lat);
+        WeatherUtils.putFloatPref(context, PREFS, PREFS + ".location.lng", lng);
     }
 
     private float saved(String coordinate) {
@@ -136,7 +147,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.checkbox_selected, shadowOf(dark.getButtonDrawable()).getCreatedFromResId());
         CheckBox light = settings.getView().findViewById(R.id.cb_light_skin);
         assertEquals(R.drawable.checkbox_normal, shadowOf(light.getButtonDrawable()).getCreatedFromResId());
-        assertEquals(Color.WHITE, ((android.widget.TextView) settings.getView()
+        assertEquals(Color.WHITE, ((TextView) settings.getView()
                 .findViewById(R.id.txt_dark_skin)).getCurrentTextColor());
 
         Fragment reopened = open(activity, R.id.btn_settings);

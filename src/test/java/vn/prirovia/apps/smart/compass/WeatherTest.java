@@ -3,11 +3,11 @@ package vn.prirovia.apps.smart.compass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.prirovia.apps.smart.compass.MainActivityTest.text;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,46 +50,41 @@ public class WeatherTest {
         return MainActivityTest.open(activity, button);
     }
 
-    private static TextView view(Fragment screen, int id) {
-        return (TextView) screen.getView().findViewById(id);
-    }
-
     @Test
     public void gpsScreenShowsSavedCoordinatesThenSpeedAndAltitude() throws Exception {
-        WeatherUtils.putFloatPref(context, PREFS, PREFS + ".location.lat", 10.77);
-        WeatherUtils.putFloatPref(context, PREFS, PREFS + ".location.lng", 106.7);
+        MainActivityTest.saveCoordinates(10.77, 106.7);
         Fragment gps = open(R.id.btn_gps);
-        assertEquals("10°46'12\"N 106°42'0\"E", view(gps, R.id.location).getText().toString());
+        assertEquals("10°46'12\"N 106°42'0\"E", text(gps, R.id.location));
 
         PhoneLauncher.deliverFix(21.03, 105.85);
         PhoneLauncher.waitForWeather();
-        assertEquals("21°1'48\"N 105°51'0\"E", view(gps, R.id.location).getText().toString());
-        assertEquals("5 mph", view(gps, R.id.txt_speed).getText().toString());
-        assertEquals("34.45 feet", view(gps, R.id.txt_altitude).getText().toString());
+        assertEquals("21°1'48\"N 105°51'0\"E", text(gps, R.id.location));
+        assertEquals("5 mph", text(gps, R.id.txt_speed));
+        assertEquals("34.45 feet", text(gps, R.id.txt_altitude));
 
         WeatherUtils.putBooleanPref(context, PREFS, PREFS + ".distance_meter", true);
         gps = MainActivityTest.open(activity, R.id.btn_gps);
-        assertEquals("10.50 meters", view(gps, R.id.txt_altitude).getText().toString());
+        assertEquals("10.50 meters", text(gps, R.id.txt_altitude));
     }
 
     @Test
     public void weatherScreenShowsTheNearestPlaceThenRedrawsFromTheCache() throws Exception {
         Fragment weather = open(R.id.btn_weather);
-        assertEquals(View.INVISIBLE, view(weather, R.id.txt_temperature).getVisibility());
+        assertEquals(View.INVISIBLE, weather.getView().findViewById(R.id.txt_temperature).getVisibility());
 
         PhoneLauncher.deliverFix(21.03, 105.85);
         PhoneLauncher.waitForWeather();
-        assertEquals("71° F", view(weather, R.id.txt_temperature).getText().toString());
-        assertEquals("Hanoi", view(weather, R.id.location).getText().toString());
-        assertEquals("29.85 in", view(weather, R.id.pressure_values).getText().toString());
-        assertEquals("80 %", view(weather, R.id.humidity_values).getText().toString());
+        assertEquals("71° F", text(weather, R.id.txt_temperature));
+        assertEquals("Hanoi", text(weather, R.id.location));
+        assertEquals("29.85 in", text(weather, R.id.pressure_values));
+        assertEquals("80 %", text(weather, R.id.humidity_values));
         View icon = weather.getView().findViewById(R.id.weather_icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(R.drawable.ic_weather_26, shadowOf(icon.getBackground()).getCreatedFromResId());
 
         WeatherUtils.putBooleanPref(context, PREFS, PREFS + ".temperature_celsius", true);
         PhoneLauncher.deliverFix(21.04, 105.86);
-        assertEquals("21° C", view(weather, R.id.txt_temperature).getText().toString());
+        assertEquals("21° C", text(weather, R.id.txt_temperature));
     }
 
     @Test
@@ -99,7 +94,7 @@ public class WeatherTest {
         PhoneLauncher.deliverFix(21.03, 105.85);
         PhoneLauncher.waitForWeather();
         assertNull(WeatherCache.latest);
-        assertEquals(View.INVISIBLE, view(weather, R.id.txt_temperature).getVisibility());
+        assertEquals(View.INVISIBLE, weather.getView().findViewById(R.id.txt_temperature).getVisibility());
         assertEquals(View.INVISIBLE, weather.getView().findViewById(R.id.weather_icon).getVisibility());
     }
 }

@@ -56,8 +56,8 @@ public class GpsFragment extends SensorLocationFragment {
     private CompassAnimator compassRotator;
 
     /**
-     * Every colour and drawable follows darkSkin, read in onCreate(). This must run after bindViews()
-     * because it touches every bound view.
+     * Every colour and drawable follows darkSkin, read in onCreate(). This must run after
+     * bindViews() because it touches every bound view.
      */
     private void applySkinBackground() {
         int rootColor = darkSkin ? Color.parseColor("#2e2e36") : Color
@@ -95,8 +95,8 @@ public class GpsFragment extends SensorLocationFragment {
         altitudeText = (TextView) rootView.findViewById(R.id.txt_altitude);
         compassBackground = (ImageView) rootView.findViewById(R.id.compass_background);
         compassLayer = (ImageView) rootView.findViewById(R.id.compass_layer);
-        // compassRotator is created here, and the start and stop calls in onStart(), onResume(), onPause() and onStop()
-        // depend on it being set.
+        // compassRotator is created here, and the start and stop calls in onStart(), onResume(),
+        // onPause() and onStop() depend on it being set.
         compassRotator = new CompassAnimator(context, compassLayer);
     }
 
