@@ -57,7 +57,8 @@ public class CompassTest {
         start();
         for (int button : new int[]{R.id.btn_gps, R.id.btn_weather, R.id.btn_map}) {
             Fragment screen = MainActivityTest.open(activity, button);
-            Object[][] cases = {{10f, "10° N"}, {45f, "45° NE"}, {150f, "150° SE"}, {350f, "350° N"}};
+            Object[][] cases = {{10f, "10° N"}, {45f, "45° NE"}, {68f, "68° E"}, {150f, "150° SE"},
+                    {160f, "160° S"}, {350f, "350° N"}};
             for (Object[] c : cases) {
                 PhoneLauncher.turnTo((Float) c[0]);
                 assertEquals(c[1], text(screen, R.id.degree));
@@ -67,7 +68,7 @@ public class CompassTest {
     }
 
     @Test
-    public void compassAnimatorStopsTurningOncePaused() {
+    public void compassStopsTurningOncePaused() {
         start();
         Fragment gps = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         PhoneLauncher.turnTo(90f);
@@ -75,9 +76,11 @@ public class CompassTest {
         controller.pause();
         PhoneLauncher.turnTo(30f);
         assertTurned(90f, gps);
+        assertEquals("90° E", text(gps, R.id.degree));
         controller.resume();
         PhoneLauncher.turnTo(30f);
         assertTurned(30f, gps);
+        assertEquals("30° NE", text(gps, R.id.degree));
     }
 
     @Test

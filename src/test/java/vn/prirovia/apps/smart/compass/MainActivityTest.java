@@ -95,7 +95,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fixesAreSavedButNotAtZeroNorAfterPause() {
+    public void fixesAreSavedButNotAtZeroNorWhilePaused() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix("gps", 1.5, 2.5));
         MainActivity activity = start();
@@ -114,6 +114,9 @@ public class MainActivityTest {
         controller.pause();
         PhoneLauncher.deliverFix(10.77, 106.7);
         assertEquals(21.0278f, saved("lat"), 0f);
+        controller.resume();
+        PhoneLauncher.deliverFix(10.77, 106.7);
+        assertEquals(10.77f, saved("lat"), 0f);
     }
 
     @Test

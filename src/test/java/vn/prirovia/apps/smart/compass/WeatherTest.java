@@ -9,6 +9,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import vn.prirovia.apps.smart.compass.host.PhoneLauncher;
 import vn.prirovia.apps.smart.compass.host.WeatherServer;
+import vn.prirovia.apps.smart.compass.weather.model.WeatherData;
 import vn.prirovia.apps.smart.compass.weather.service.WeatherCache;
 import vn.prirovia.apps.smart.compass.weather.service.WeatherUtils;
 
@@ -85,6 +87,17 @@ public class WeatherTest {
         WeatherUtils.putBooleanPref(context, PREFS, PREFS + ".temperature_celsius", true);
         PhoneLauncher.deliverFix(21.04, 105.86);
         assertEquals("21° C", text(weather, R.id.txt_temperature));
+    }
+
+    @Test
+    public void weatherScreenShowsTheIconWhenTheCachedChillIsNoNumber() throws Exception {
+        WeatherData cached = new WeatherData();
+        cached.setCondition(new JSONObject().put("code", "26"));
+        cached.setWind(new JSONObject().put("chill", ""));
+        WeatherCache.latest = cached;
+        View icon = open(R.id.btn_weather).getView().findViewById(R.id.weather_icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(R.drawable.ic_weather_26, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 
     @Test

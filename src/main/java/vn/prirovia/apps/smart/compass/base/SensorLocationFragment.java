@@ -94,11 +94,18 @@ public class SensorLocationFragment
 		sensorManager
 				.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 						SensorManager.SENSOR_DELAY_GAME);
+		// Ask again for the location updates that onPause() or onStop() dropped.
+		if (locationManager == null) {
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 10.0F, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000L, 10.0F, this);
+		}
 	}
 
 	public void onPause() {
+		sensorManager.unregisterListener(this);
 		// Both this and onStop() drop the updates. Nulling the field makes whichever runs second do
-		// nothing.
+		// nothing, and onResume() ask for them again.
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager = null;

@@ -197,9 +197,9 @@ public class GpsFragment extends SensorLocationFragment {
         // Sectors are tested in ascending order and the first upper bound the heading is below
         // wins, e.g. 150 gives SE. Below 23 and from 338 on it is N.
         String direction = value < 23 ? context.getString(R.string.directions_n) :
-                value < 69 ? context.getString(R.string.directions_ne) :
+                value < 68 ? context.getString(R.string.directions_ne) :
                 value < 113 ? context.getString(R.string.directions_e) :
-                        value < 169 ? context.getString(R.string.directions_se) :
+                        value < 158 ? context.getString(R.string.directions_se) :
                                 value < 203 ? context.getString(R.string.directions_s) :
                                         value < 248 ? context.getString(R.string.directions_sw) :
                                                 value < 293 ? context

@@ -93,9 +93,9 @@ public class MapFragment extends SensorLocationFragment {
 		float degree = Math.round(event.values[0]);
 
 		String direction = degree < 23 ? context.getString(R.string.directions_n) :
-				degree < 69 ? context.getString(R.string.directions_ne) :
+				degree < 68 ? context.getString(R.string.directions_ne) :
 				degree < 113 ? context.getString(R.string.directions_e) :
-						degree < 169 ? context.getString(R.string.directions_se) :
+						degree < 158 ? context.getString(R.string.directions_se) :
 								degree < 203 ? context.getString(R.string.directions_s) :
 										degree < 248 ? context.getString(R.string.directions_sw) :
 												degree < 293 ? context.getString(R.string.directions_w) :

@@ -238,7 +238,7 @@ public class WeatherFragment extends SensorLocationFragment {
 
                 this.humidityValueText.setText(WeatherCache.latest.getAtmosphere()
                         .getString("humidity") + " %");
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             weatherIcon.setBackgroundResource(WeatherUtils
@@ -269,16 +269,16 @@ public class WeatherFragment extends SensorLocationFragment {
         if (heading < 23) { // 0 <= heading < 22.9 North
             headingString = context
                     .getString(R.string.directions_n);
-        } else if (heading < 69) {// 23 <= heading < 68.9 directionsNorthEast
+        } else if (heading < 68) {// 23 <= heading < 67.9 directionsNorthEast
             headingString = context
                     .getString(R.string.directions_ne);
-        } else if (heading < 113) { // 69 < heading < 112.9 East
+        } else if (heading < 113) { // 68 < heading < 112.9 East
             headingString = context
                     .getString(R.string.directions_e);
-        } else if (heading < 169) { // 113< heading < 168.9 directionsSouthEast
+        } else if (heading < 158) { // 113< heading < 157.9 directionsSouthEast
             headingString = context
                     .getString(R.string.directions_se);
-        } else if (heading < 203) { // 169 < heading < 202.9 South
+        } else if (heading < 203) { // 158 < heading < 202.9 South
             headingString = context
                     .getString(R.string.directions_s);
         } else if (heading < 248) { // 203 < heading < 247.9 directionsSouthWest

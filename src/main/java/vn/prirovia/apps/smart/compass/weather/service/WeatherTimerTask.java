@@ -27,10 +27,11 @@ class WeatherTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        WeatherFetchTask fetchTask = new WeatherFetchTask(this);
         try {
             // On interruption, failure or timeout, null reaches the callback from the Timer
             // thread. On success, the callback fires from onPostExecute, not here.
-            new WeatherFetchTask(this).execute().get(10000L, TimeUnit.MILLISECONDS);
+            fetchTask.execute().get(10000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             callback.onWeatherResult(null);
             e.printStackTrace();
@@ -38,6 +39,8 @@ class WeatherTimerTask extends TimerTask {
             callback.onWeatherResult(null);
             e.printStackTrace();
         } catch (TimeoutException e) {
+            // Cancelled, the late fetch skips onPostExecute and cannot call back a second time.
+            fetchTask.cancel(true);
             callback.onWeatherResult(null);
             e.printStackTrace();
         }

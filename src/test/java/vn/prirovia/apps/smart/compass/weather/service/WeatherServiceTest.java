@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,24 @@ public class WeatherServiceTest {
         int before = timerThreads();
         new WeatherService().requestWeather(1, 2, null);
         assertEquals(before, timerThreads());
+    }
+
+    @Test
+    public void aFetchPastTheTenSecondWaitCallsBackOnlyOnce() throws Exception {
+        // a host that takes the request and never answers
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+        AtomicInteger calls = new AtomicInteger();
+        new WeatherService().requestWeather(1, 2, result -> calls.incrementAndGet());
+        Thread.sleep(10500);
+        assertEquals(1, calls.get());
+        silent.close();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            PhoneLauncher.idle();
+        }
+        assertEquals(1, calls.get());
     }
 
     @Test
