@@ -1,6 +1,6 @@
 // Stand-in for the maps library's GoogleMap (a renderer, not served here): the my-location fix
 // comes from the device's LocationManager, the camera is kept and shown as text on the MapView.
-// Only the members MapFragment and MapReadyCallback call, under the names they call.
+// Only the members MapFragment and MapReadyCallback call.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -15,6 +15,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public class GoogleMap {
 
+    public static final int MAP_TYPE_TERRAIN = 3;
+
+    /** Called once the map has loaded. */
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private boolean myLocationEnabled;
@@ -24,11 +31,11 @@ public class GoogleMap {
     }
 
     /** Turns the my-location layer on or off. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -37,17 +44,17 @@ public class GoogleMap {
     }
 
     /** Sets the on-loaded callback; the map is loaded at once and calls it on the main thread. */
-    public void a(final e callback) {
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onMapLoaded();
             }
         });
     }
 
     /** The my-location fix: the device's last known one, GPS first, or null with the layer off. */
-    public Location a() {
+    public Location getMyLocation() {
         if (!myLocationEnabled) {
             return null;
         }
@@ -58,7 +65,7 @@ public class GoogleMap {
     }
 
     /** Moves the camera and shows its target and zoom. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition position = update.position;
         view.setText(String.format(Locale.US, "%.5f, %.5f zoom %.1f",
                 position.target.latitude, position.target.longitude, position.zoom));

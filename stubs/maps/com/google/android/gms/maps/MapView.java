@@ -15,13 +15,13 @@ public class MapView extends TextView {
         super(context, attrs);
     }
 
-    /** onCreate: the map comes into being. */
-    public void a(Bundle savedInstanceState) {
+    /** The map comes into being. */
+    public void onCreate(Bundle savedInstanceState) {
         map = new GoogleMap(this);
     }
 
-    /** onResume: nothing to redraw in the stand-in. */
-    public void a() {
+    /** Nothing to redraw in the stand-in. */
+    public void onResume() {
     }
 
     public GoogleMap getMap() {

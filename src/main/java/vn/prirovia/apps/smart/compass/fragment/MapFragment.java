@@ -41,24 +41,24 @@ public class MapFragment extends SensorLocationFragment {
 		map = mapView.getMap();
 		// Only this call is guarded. A failure is logged and the rest of the setup still runs.
 		try {
-			map.a(true);
+			map.setMyLocationEnabled(true);
 		} catch (Exception ex) {
 			Log.e("err", ex.getMessage());
 		}
-		map.b().a(true);
-		map.b().b(true);
-		map.b().c(true);
-		map.b().d(false);
-		map.setMapType(3);
-		map.a(new MapReadyCallback(this));
+		map.getUiSettings().a(true);
+		map.getUiSettings().b(true);
+		map.getUiSettings().c(true);
+		map.getUiSettings().d(false);
+		map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+		map.setOnMapLoadedCallback(new MapReadyCallback(this));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_map, container, false);
 		mapView = (MapView) rootView.findViewById(R.id.map);
-		mapView.a(savedInstanceState);
-		mapView.a();
+		mapView.onCreate(savedInstanceState);
+		mapView.onResume();
 		try {
 			// A failure here is printed and ignored, and initMap() still runs.
 			MapsInitializer.initialize(getActivity().getApplicationContext());

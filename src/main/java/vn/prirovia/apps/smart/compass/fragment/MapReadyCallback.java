@@ -3,7 +3,7 @@ package vn.prirovia.apps.smart.compass.fragment;
 import android.location.Location;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -13,15 +13,15 @@ import vn.prirovia.apps.smart.compass.weather.service.WeatherUtils;
  * When the map calls back, the camera is centred on the map's own location, or on the coordinates
  * SensorLocationFragment saved if the map has none.
  */
-class MapReadyCallback implements e {
+class MapReadyCallback implements GoogleMap.OnMapLoadedCallback {
 	final MapFragment fragment;
 	MapReadyCallback(MapFragment pFragment) {
 		fragment = pFragment;
 	}
 
 	@Override
-	public void a() {
-		Location myLocation = fragment.map.a();
+	public void onMapLoaded() {
+		Location myLocation = fragment.map.getMyLocation();
 		double lat, lng;
 		if (myLocation != null) {
 			lat = myLocation.getLatitude();
@@ -41,8 +41,8 @@ class MapReadyCallback implements e {
 		LatLng latLng = new LatLng(lat, lng);
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 				.target(latLng)
-				.a(14f)
+				.zoom(14f)
 				.build();
-		fragment.map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		fragment.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 }

@@ -1,7 +1,0 @@
-// Stand-in for the maps library's on-loaded callback interface, under the name MapReadyCallback
-// implements.
-package com.google.android.gms.maps;
-
-public interface e {
-    void a();
-}
