@@ -31,16 +31,16 @@ public class SensorLocationFragment
 	 * A fix whose latitude or longitude is exactly 0 counts as no fix and is not saved, so points
 	 * on the equator or prime meridian never reach preferences.
 	 */
-	private void saveLocation(double latI, double lngI) {
-		if (latI != 0 && lngI != 0) {
+	private void saveLocation(double lat, double lng) {
+		if (lat != 0 && lng != 0) {
 			WeatherUtils
 					.putFloatPref(context, "vn.prirovia.apps.smart.compass_preferences",
 							"vn.prirovia.apps.smart.compass_preferences.location.lat",
-							latI);
+							lat);
 			WeatherUtils
 					.putFloatPref(context, "vn.prirovia.apps.smart.compass_preferences",
 							"vn.prirovia.apps.smart.compass_preferences.location.lng",
-							lngI);
+							lng);
 		}
 	}
 

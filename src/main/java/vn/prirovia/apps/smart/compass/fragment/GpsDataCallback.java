@@ -12,10 +12,10 @@ class GpsDataCallback implements WeatherListener {
 	}
 
 	@Override
-	public void onWeatherResult(WeatherData location) {
+	public void onWeatherResult(WeatherData weatherData) {
 		// Cache first, because showSpeedAndAltitude() reads WeatherCache.latest rather than this
 		// argument.
-		WeatherCache.latest = location;
+		WeatherCache.latest = weatherData;
 		fragment.showSpeedAndAltitude();
 	}
 }

@@ -18,7 +18,6 @@ import org.json.JSONException;
 import vn.prirovia.apps.smart.compass.R;
 import vn.prirovia.apps.smart.compass.base.CompassAnimator;
 import vn.prirovia.apps.smart.compass.base.SensorLocationFragment;
-import vn.prirovia.apps.smart.compass.weather.model.WeatherData;
 import vn.prirovia.apps.smart.compass.weather.service.WeatherCache;
 import vn.prirovia.apps.smart.compass.weather.service.WeatherService;
 import vn.prirovia.apps.smart.compass.weather.service.WeatherUtils;
@@ -109,10 +108,8 @@ public class GpsFragment extends SensorLocationFragment {
      * cached yet, the views keep their old text.
      */
     final void showSpeedAndAltitude() {
-        WeatherData temp = WeatherCache.latest;
-
         try {
-            if (temp != null) {
+            if (WeatherCache.latest != null) {
                 speedText.setText(WeatherCache.latest.getWind().getString("speed") + " mph");
                 Log.e("AA", WeatherCache.latest.getAltitude());
 

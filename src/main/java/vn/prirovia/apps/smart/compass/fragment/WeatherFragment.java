@@ -80,7 +80,7 @@ public class WeatherFragment extends SensorLocationFragment {
 
     private void applyTheme() {
         int bgRootLayout;
-        int bgDgreeLayout;
+        int bgDegreeLayout;
         int bgCompassBackground;
         int bgCompassLayer;
         int bgDivider;
@@ -88,19 +88,19 @@ public class WeatherFragment extends SensorLocationFragment {
         // fragment is created again.
         if (darkSkin) {
             bgRootLayout = Color.parseColor("#2e2e36");
-            bgDgreeLayout = R.drawable.course_circle;
+            bgDegreeLayout = R.drawable.course_circle;
             bgCompassBackground = R.drawable.compass_background;
             bgCompassLayer = R.drawable.compass_layer;
             bgDivider = R.drawable.divider_settings;
         } else {
             bgRootLayout = Color.parseColor("#ededed");
-            bgDgreeLayout = R.drawable.light_skin_course_circle;
+            bgDegreeLayout = R.drawable.light_skin_course_circle;
             bgCompassBackground = R.drawable.light_skin_compass_background;
             bgCompassLayer = R.drawable.light_skin_compass_layer;
             bgDivider = R.drawable.light_skin_divider_settings;
         }
         rootLayout.setBackgroundColor(bgRootLayout);
-        degreeLayout.setBackgroundResource(bgDgreeLayout);
+        degreeLayout.setBackgroundResource(bgDegreeLayout);
         compassBackground.setBackgroundResource(bgCompassBackground);
         compassLayer.setBackgroundResource(bgCompassLayer);
         dividerLine.setBackgroundResource(bgDivider);

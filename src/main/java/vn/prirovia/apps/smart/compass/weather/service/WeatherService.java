@@ -110,9 +110,8 @@ public class WeatherService {
             return;
         }
 
-        // Used as a one-shot delay, not a repeat period.
-        long REFRESH_INTERVAL_MILLISECONDS = 10;
+        long startDelayMilliseconds = 10;
         Timer timer = new Timer();
-        timer.schedule(new WeatherTimerTask(this, latitude, longitude, callback), REFRESH_INTERVAL_MILLISECONDS);
+        timer.schedule(new WeatherTimerTask(this, latitude, longitude, callback), startDelayMilliseconds);
     }
 }

@@ -30,9 +30,8 @@ public class WeatherUtils {
     /**
      * Float arithmetic throughout, e.g. 212 F gives 100 C and 32 F gives 0 C.
      */
-    public static float fahrenheitToCelsius(float f0) {
-        float c0 = 5 * (f0 - 32) / 9;
-        return c0;
+    public static float fahrenheitToCelsius(float fahrenheit) {
+        return 5 * (fahrenheit - 32) / 9;
     }
 
     /**
@@ -62,7 +61,7 @@ public class WeatherUtils {
      */
     public static String formatCoordinates(double latitude, double longitude) {
         try {
-            int abula, abulo;
+            int latDegrees, lngDegrees;
             char ns, ew;
             int s = (int) Math.round(latitude * 3600);
             ns = s >= 0 ? 'N' : 'S';
@@ -70,21 +69,21 @@ public class WeatherUtils {
             // Java's % keeps the sign of the dividend, so abs is taken before splitting into
             // minutes and seconds.
             s = Math.abs(s % 3600);
-            int m = s / 60;
-            int secla = s % 60;
-            abula = Math.abs(d);
+            int latMinutes = s / 60;
+            int latSeconds = s % 60;
+            latDegrees = Math.abs(d);
             s = (int) Math.round(longitude * 3600);
             ew = s >= 0 ? 'E' : 'W';
             d = s / (60 * 60);
             s = Math.abs(s % 3600);
-            int mo = s / 60;
+            int lngMinutes = s / 60;
             s = s % 60;
-            abulo = Math.abs(d);
-            return (Integer.toString(abula) + '\u00b0'
-                    + Integer.toString(m) + '\'' + Integer.toString(secla)
+            lngDegrees = Math.abs(d);
+            return (Integer.toString(latDegrees) + '\u00b0'
+                    + Integer.toString(latMinutes) + '\'' + Integer.toString(latSeconds)
                     + '\"' + ns + " "
-                    + Integer.toString(abulo) + '\u00b0'
-                    + Integer.toString(mo) + '\'' + Integer.toString(s)
+                    + Integer.toString(lngDegrees) + '\u00b0'
+                    + Integer.toString(lngMinutes) + '\'' + Integer.toString(s)
                     + '\"' + ew);
         } catch (Exception e) {
             // Fallback prints signed decimal degrees with five decimals in the default locale,
