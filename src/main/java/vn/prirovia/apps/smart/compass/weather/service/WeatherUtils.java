@@ -35,10 +35,10 @@ public class WeatherUtils {
     }
 
     /**
-     * Reads a private (mode 0) preferences file and returns 0 when the key is absent.
+     * Reads a private preferences file and returns 0 when the key is absent.
      */
     public static float getFloatPref(Context context, String prefsName, String prefsKey) {
-        SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return pref.getFloat(prefsKey, 0);
     }
 
@@ -123,7 +123,7 @@ public class WeatherUtils {
      * Index i holds ic_weather_i (0 to 47), so a condition code maps straight to its icon. Keep
      * this order when adding entries.
      */
-    public static List weatherIconList() {
+    public static List<Integer> weatherIconList() {
         List<Integer> weatherIcons = new ArrayList<>();
         weatherIcons.add(R.drawable.ic_weather_0);
         weatherIcons.add(R.drawable.ic_weather_1);
@@ -181,7 +181,7 @@ public class WeatherUtils {
      * synchronously and blocks the caller.
      */
     public static void putFloatPref(Context context, String prefsName, String prefsKey, double prefsValue) {
-        SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putFloat(prefsKey, (float) prefsValue);
         edit.commit();
@@ -191,7 +191,7 @@ public class WeatherUtils {
      * commit writes synchronously and blocks the caller.
      */
     public static void putBooleanPref(Context context, String prefsName, String prefsKey, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(prefsKey, value);
         edit.commit();
@@ -245,7 +245,7 @@ public class WeatherUtils {
      * Returns false when the key is absent.
      */
     public static boolean getBooleanPref(Context context, String prefsName, String prefsKey) {
-        SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return pref.getBoolean(prefsKey, false);
     }
 }
