@@ -1,4 +1,4 @@
-// Stand-in for the maps library's GoogleMap (a renderer, not served here): the my-location fix
+// Stand-in for the maps library's GoogleMap (a renderer): the my-location fix
 // comes from the device's LocationManager, the camera is kept and shown as text on the MapView.
 // Only the members MapFragment and MapReadyCallback call.
 package com.google.android.gms.maps;

@@ -1,4 +1,4 @@
-// Stand-in for the maps library's MapView (a renderer, not served here): it draws no map, it
+// Stand-in for the maps library's MapView (a renderer): it draws no map, it
 // shows where the camera is as plain text. Only the members MapFragment calls.
 package com.google.android.gms.maps;
 

@@ -1,5 +1,6 @@
-// Stand-in for the maps library's UiSettings (a renderer, not served here): the stand-in map has
-// no gestures or buttons, so these switches change nothing.
+// Stand-in for the maps library's UiSettings (a renderer): the stand-in map has
+// no gestures or buttons, so these switches change nothing. MapFragment's calls don't show which
+// four switches they are, so they keep the names a to d.
 package com.google.android.gms.maps;
 
 public class UiSettings {
