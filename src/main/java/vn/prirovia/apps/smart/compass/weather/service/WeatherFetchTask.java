@@ -16,7 +16,6 @@ class WeatherFetchTask extends AsyncTask<Void, Void, WeatherData> {
     final WeatherTimerTask parent;
 
     WeatherFetchTask(WeatherTimerTask parent) {
-        super();
         this.parent = parent;
     }
 
@@ -29,9 +28,9 @@ class WeatherFetchTask extends AsyncTask<Void, Void, WeatherData> {
         try {
             String geocodeString = WeatherUtils.fetchUrl(geocodeUrl);
 
-            JSONObject weatherJson = new JSONObject(geocodeString);
+            JSONObject geocodeJson = new JSONObject(geocodeString);
             // A non-JSON reply or any missing key throws, and the whole result becomes null.
-            JSONObject resultJson = weatherJson.getJSONObject("query").getJSONObject("results").getJSONObject("Result");
+            JSONObject resultJson = geocodeJson.getJSONObject("query").getJSONObject("results").getJSONObject("Result");
             String woeid = resultJson.getString("woeid");
             Log.e("WOEID", woeid);
 

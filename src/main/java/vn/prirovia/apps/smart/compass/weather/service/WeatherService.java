@@ -28,11 +28,11 @@ public class WeatherService {
     private JSONObject parseElement(String weatherXml, String elementTag, String... attributes) {
         JSONObject result = new JSONObject();
         for (String attr : attributes) {
-            String location = extractTag(weatherXml, elementTag);
+            String element = extractTag(weatherXml, elementTag);
             try {
                 // A missing attribute yields null, and putting null removes the key, so it does
                 // not appear in the result.
-                result.put(attr, extractAttribute(location, attr));
+                result.put(attr, extractAttribute(element, attr));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -18,7 +18,6 @@ class WeatherTimerTask extends TimerTask {
     final WeatherService service;
 
     WeatherTimerTask(WeatherService service, double latitude, double longitude, WeatherListener callback) {
-        super();
         this.service = service;
         this.latitude = latitude;
         this.longitude = longitude;
